@@ -1,0 +1,67 @@
+package com.lorladex.kronos;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Properties;
+
+import javax.swing.JOptionPane;
+
+public class Configuration {
+
+	private static Properties configProp = new Properties();
+
+	public static void parse() {
+		try {
+			// A missing or unreadable file leaves the properties empty, and every getConfig call
+			// then falls back to its default.
+			configProp.loadFromXML(new FileInputStream("data/config.xml"));
+		} catch (Exception e) {
+		}
+	}
+
+	private static void saveConfig() {
+		try {
+			new File("data/config.xml").createNewFile();
+			configProp.storeToXML(new FileOutputStream("data/config.xml"), null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, Language.get("kronos",
+					"writeerror")
+					+ " config.xml.", "ERROR", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	public static void setConfig(String key, String value) {
+		configProp.setProperty(key, value);
+		saveConfig();
+	}
+
+	/**
+	 * A missing key is written back with its default and saved to disk, so every key that is read
+	 * ends up in config.xml.
+	 */
+	public static String getConfig(String key, String defaultValue) {
+		String value = configProp.getProperty(key);
+		if (value == null) {
+			setConfig(key, defaultValue);
+			value = defaultValue;
+		}
+
+		return value;
+	}
+
+	public static void removeConfig(String key) {
+		// The file is written only when the key was present.
+		if (configProp.remove(key) != null)
+			saveConfig();
+	}
+
+	public static String[] getKeys() {
+		String[] keys = (String[]) configProp.keySet().toArray(new String[1]);
+		Arrays.sort(keys);
+		return keys;
+	}
+
+}
