@@ -9,7 +9,7 @@ import javax.swing.filechooser.FileFilter;
 public class ExtensionFilenameFilter extends FileFilter implements
 		FilenameFilter {
 
-	private static String fileExtension;
+	private String fileExtension;
 
 	/**Creates a new filter with the parameterized file extension.
 	 * @param fe Extension to check for, or "Directory" to also accept directories.**/

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -44,6 +43,22 @@ public class KronosUtility {
 	 * The current path the program is running under
 	 */
 	private static String currentPath;
+
+	/**
+	 * The loader of the plug-in jars. The system class loader is no URLClassLoader on Java 9 and
+	 * later, so the jars are added to this one, whose parent it is.
+	 */
+	private static class JarLoader extends URLClassLoader {
+		JarLoader() {
+			super(new URL[0], KronosUtility.class.getClassLoader());
+		}
+
+		public void addURL(URL url) {
+			super.addURL(url);
+		}
+	}
+
+	private static final JarLoader jarLoader = new JarLoader();
 
 	/**
 	 * Gets the path the program is running in.
@@ -193,14 +208,7 @@ public class KronosUtility {
 				// Built exactly as in isInClassPath, so the sameFile check there matches the entry
 				// added here.
 				URL url = new URL("file:///" + currentPath + "/" + filename);
-				// addURL is protected, hence reflection and setAccessible. If the system loader is
-				// not a URLClassLoader, the cast throws and the error is only printed.
-				Method method = URLClassLoader.class.getDeclaredMethod(
-						"addURL", new Class[] { URL.class });
-
-				method.setAccessible(true);
-				method.invoke((URLClassLoader) ClassLoader
-						.getSystemClassLoader(), new Object[] { url });
+				jarLoader.addURL(url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,16 +226,10 @@ public class KronosUtility {
 	public static boolean isInClassPath(String filename) {
 		try {
 			URL url = new URL("file:///" + currentPath + "/" + filename);
-			Method method = URLClassLoader.class.getDeclaredMethod("getURLs",
-					(Class[]) null);
-
-			method.setAccessible(true);
-			URL[] paths = (URL[]) method.invoke(
-					(URLClassLoader) ClassLoader.getSystemClassLoader(),
-					(Object[]) null);
+			URL[] paths = jarLoader.getURLs();
 
 			for (int i = 0; i < paths.length; i++) {
-				// Any exception, including a failed cast, falls through and returns false.
+				// Any exception falls through and returns false.
 				if (url.sameFile(paths[i]))
 					return true;
 			}
@@ -255,7 +257,7 @@ public class KronosUtility {
 		try {
 			// filename is not used, so the class must already be reachable, for example after
 			// addToClassPath. Any failure returns null.
-			Class componentClass = Class.forName(mainclass);
+			Class componentClass = Class.forName(mainclass, true, jarLoader);
 
 			if (data == null)
 				result = componentClass.newInstance();

@@ -109,6 +109,8 @@ public class ReminderXMLUtility {
 		if (time <= current) {
 			doc.getDocumentElement().insertBefore(reminder, nl.item(n - 1));
 			doc.getDocumentElement().insertBefore(doc.createTextNode("\n"), nl.item(n));
+			// The reminder now stands where item n - 1 stood.
+			--n;
 		} else {
 			doc.getDocumentElement().appendChild(reminder);
 			doc.getDocumentElement().appendChild(doc.createTextNode("\n"));
