@@ -114,11 +114,16 @@ public final class Gui {
 
 	/** A menu item by its path of labels from the menu bar, as File, Sticky, New, Text. */
 	public static JMenuItem menu(String... path) {
-		Container at = KronosUI.getProgFrame().getJMenuBar();
+		Component[] at = KronosUI.getProgFrame().getJMenuBar().getComponents();
 		JMenuItem item = null;
 		for (String label : path) {
-			item = button(at, JMenuItem.class, label);
-			at = item;
+			item = null;
+			for (Component c : at)
+				if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()))
+					item = (JMenuItem) c;
+			if (item == null)
+				throw new AssertionError("no menu item " + label);
+			at = item instanceof JMenu ? ((JMenu) item).getMenuComponents() : new Component[0];
 		}
 		return item;
 	}
