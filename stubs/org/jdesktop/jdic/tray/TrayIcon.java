@@ -44,9 +44,12 @@ public class TrayIcon {
 			private void showPopup(MouseEvent e) {
 				lastClick = e.getLocationOnScreen();
 				if (e.isPopupTrigger()) {
+					// Above the pointer, so the menu leaves the icon free.
 					popup.setInvoker(popup);
-					popup.setLocation(e.getXOnScreen(), e.getYOnScreen());
+					popup.setLocation(e.getXOnScreen(), e.getYOnScreen() - popup.getPreferredSize().height);
 					popup.setVisible(true);
+				} else if (e.getID() == MouseEvent.MOUSE_PRESSED) {
+					popup.setVisible(false);
 				}
 			}
 		});

@@ -1,6 +1,9 @@
 package com.lorladex.kronos;
 
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +11,8 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.JWindow;
@@ -17,7 +22,8 @@ import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
 /**
  * A restart of the program for the tests (see Gui.probe): starts Kronos from the same folder and
- * data, then either prints what a user would see (dump), or exits from the File menu (exit).
+ * data, then prints what a user would see (dump), or exits from the File menu (exit) or from the
+ * tray icon's menu (trayexit).
  */
 public class Probe {
 
@@ -25,6 +31,26 @@ public class Probe {
 		Kronos.main(args);
 		JFrame frame = KronosUI.getProgFrame();
 		Gui.idle();
+		if (args[0].equals("trayexit")) {
+			// Right-click the icon, then click Exit in its menu.
+			Thread.sleep(2000);
+			Point icon = KronosUI.getSystemTrayLocation();
+			Robot robot = new Robot();
+			robot.mouseMove(icon.x + 8, icon.y + 8);
+			robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+			Window shown = Gui.waitWindow(Window.class, w -> !Gui.all(w, JPopupMenu.class, p -> p.isShowing()).isEmpty());
+			JPopupMenu menu = Gui.all(shown, JPopupMenu.class, p -> true).get(0);
+			JMenuItem exit = (JMenuItem) menu.getComponent(0);
+			System.out.println("icon menu: " + exit.getText());
+			System.out.flush();
+			Point at = Gui.edt(() -> exit.getLocationOnScreen());
+			robot.mouseMove(at.x + 10, at.y + 5);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			Thread.sleep(10000);
+			return;
+		}
 		if (args[0].equals("exit")) {
 			Gui.edt(() -> Gui.menu(Language.get("kronos", "filemenu"), Language.get("kronos", "exit")).doClick(0));
 			Thread.sleep(10000);
