@@ -137,6 +137,16 @@ public final class Gui {
 		return all(root, JTextArea.class, t -> true);
 	}
 
+	/** A list's rows, joined by "|"; a row the list leaves empty reads "null". */
+	public static String rows(javax.swing.JList<?> list) throws Exception {
+		return edt(() -> {
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				rows.add(String.valueOf(list.getModel().getElementAt(i)));
+			return String.join("|", rows);
+		});
+	}
+
 	public static void type(JTextArea area, String text) throws Exception {
 		edt(() -> area.setText(text));
 	}

@@ -16,7 +16,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.JWindow;
-import javax.swing.ListModel;
 
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
@@ -67,7 +66,7 @@ public class Probe {
 		});
 		for (String tab : labels(frame)) {
 			Gui.navigate(tab);
-			out.append(tab + "=" + Gui.edt(() -> shown(frame)) + "\n");
+			out.append(tab + "=" + shown(frame) + "\n");
 		}
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && w.isShowing() && !Gui.texts((JDialog) w).isEmpty())
@@ -92,17 +91,13 @@ public class Probe {
 	}
 
 	/** The texts of the content pane: a list's rows, else the text inputs. */
-	private static String shown(JFrame frame) {
-		List<String> rows = new ArrayList<String>();
+	private static String shown(JFrame frame) throws Exception {
 		List<JList> lists = Gui.all(frame.getContentPane(), JList.class, l -> true);
-		if (!lists.isEmpty()) {
-			ListModel<?> model = lists.get(0).getModel();
-			for (int i = 0; i < model.getSize(); i++)
-				rows.add(String.valueOf(model.getElementAt(i)));
-		} else {
-			for (JTextArea t : Gui.texts(frame.getContentPane()))
-				rows.add(t.getText());
-		}
+		if (!lists.isEmpty())
+			return Gui.rows(lists.get(0));
+		List<String> rows = new ArrayList<String>();
+		for (JTextArea t : Gui.texts(frame.getContentPane()))
+			rows.add(t.getText());
 		return String.join("|", rows);
 	}
 }

@@ -60,12 +60,7 @@ public class ReminderTest {
 	}
 
 	private static String rows() throws Exception {
-		return Gui.edt(() -> {
-			List<String> rows = new ArrayList<String>();
-			for (int i = 0; i < list.getModel().getSize(); i++)
-				rows.add(String.valueOf(list.getModel().getElementAt(i)));
-			return String.join("|", rows);
-		});
+		return Gui.rows(list);
 	}
 
 	private static JToggleButton timeButton(int which) {

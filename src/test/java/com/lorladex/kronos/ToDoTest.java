@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -67,12 +66,7 @@ public class ToDoTest {
 	}
 
 	private static String rows() throws Exception {
-		return Gui.edt(() -> {
-			List<String> rows = new ArrayList<String>();
-			for (int i = 0; i < list.getModel().getSize(); i++)
-				rows.add(String.valueOf(list.getModel().getElementAt(i)));
-			return String.join("|", rows);
-		});
+		return Gui.rows(list);
 	}
 
 	private static void select(int row) throws Exception {
