@@ -109,6 +109,18 @@ public class ReminderTest {
 		});
 	}
 
+	/** Waits up to 75 s for the notice of a due reminder; null if none shows. */
+	private static JWindow notice() throws Exception {
+		long end = System.currentTimeMillis() + 75000;
+		while (System.currentTimeMillis() < end) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof JWindow && w.isShowing() && !Gui.all((JWindow) w, JButton.class, b -> "Ignore".equals(b.getText())).isEmpty())
+					return (JWindow) w;
+			Thread.sleep(200);
+		}
+		return null;
+	}
+
 	@SuppressWarnings("unchecked")
 	private static List<ScheduledFuture<?>> scheduled() throws Exception {
 		Class<?> timer = Class.forName("com.lorladex.kronos.components.reminder.ReminderTimer", true,
@@ -194,6 +206,33 @@ public class ReminderTest {
 	}
 
 	@Test
+	public void b_deletingAnExpiredReminderKeepsTheOtherTimers() throws Exception {
+		// A once reminder due at the next whole minute, then a daily reminder that ended an hour ago.
+		add(0, null, "Soon call");
+		Gui.edt(() -> type.setSelectedIndex(2));
+		pick(0, new Date(System.currentTimeMillis() - 24 * 3600000L));
+		pick(1, new Date(System.currentTimeMillis() - 3600000L));
+		Gui.type(Gui.texts(frame.getContentPane()).get(0), "Expired vitamins");
+		click("Add");
+		assertEquals("Expired vitamins|Soon call|anniversary", rows());
+		Gui.edt(() -> list.setSelectedIndex(0));
+		click("Delete");
+		JWindow notice = notice();
+		assertNotNull("the remaining reminder lost its notice", notice);
+		Gui.click(Gui.button(notice, JButton.class, "Ignore"));
+
+		// With the expired one back, deleting the other throws nothing, and no timer outlives its row.
+		click("Recover");
+		Gui.edt(() -> list.setSelectedIndex(1));
+		click("Delete");
+		assertEquals("Expired vitamins|anniversary", rows());
+		Gui.edt(() -> list.setSelectedIndex(0));
+		click("Delete");
+		assertEquals("a timer outlived its row", 1, scheduled().size());
+		assertFalse(Gui.read("error.log"), Gui.read("error.log").contains("Exception"));
+	}
+
+	@Test
 	public void c_listButtonsDayAndTypeFilters() throws Exception {
 		add(0, new Date(System.currentTimeMillis() + 3 * 3600000L), "dentist");
 		assertEquals("dentist|anniversary", rows());
@@ -251,14 +290,7 @@ public class ReminderTest {
 		add(1, null, "stretch");
 		long start = Long.parseLong(Gui.read("data/reminder.xml").replaceAll("(?s).*nexttime=\"(\\d+)\"[^>]*type=\"hourly\".*", "$1"));
 		int notes = OutputPort.notesPlayed.get();
-		JWindow notice = null;
-		long end = System.currentTimeMillis() + 75000;
-		while (notice == null && System.currentTimeMillis() < end) {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof JWindow && w.isShowing() && !Gui.all((JWindow) w, JButton.class, b -> "Ignore".equals(b.getText())).isEmpty())
-					notice = (JWindow) w;
-			Thread.sleep(200);
-		}
+		JWindow notice = notice();
 		assertNotNull("no notice", notice);
 		assertTrue(System.currentTimeMillis() >= start);
 		Thread.sleep(500);

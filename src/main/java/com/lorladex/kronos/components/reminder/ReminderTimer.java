@@ -31,7 +31,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Static holder for reminder scheduling. The futures in scheduleList are meant to line up with
- * reminder positions, so cancelReminder(i) cancels the reminder scheduled at position i.
+ * reminder positions, so cancelReminder(i) cancels the reminder scheduled at position i. An
+ * expired reminder keeps an empty (null) place.
  */
 class ReminderTimer {
     //Variables for the timer to handle the reminders
@@ -94,17 +95,19 @@ class ReminderTimer {
         // of the list as first read.
         for (int i=0; i<length; i++) {
             tmpElement = (Element)overdueReminders.get(i); //This is the updated reminders, now with the next reminder time
-            ReminderXMLUtility.deleteXMLElement(tmpElement); //We delete the old reminder and add the new one in it's place
-            ReminderXMLUtility.addXMLElement(tmpElement);
+            //We delete the old reminder and add the new one in it's place; its timer moves with it
+            int oldIndex = ReminderXMLUtility.deleteXMLElement(tmpElement);
+            scheduleList.add(ReminderXMLUtility.addXMLElement(tmpElement), scheduleList.remove(oldIndex));
         }
         return overdueReminders;
     }
     
     /**
-     * When the end time has passed, nothing is scheduled and scheduleList is left unchanged.
+     * When the end time has passed, nothing is scheduled and the index holds null.
      */
     protected static void scheduleReminder(Element item, int index) { //Function to schedule the reminder
         long endDate = ReminderXMLUtility.getEndTime(item);
+        ScheduledFuture<?> future = null;
         if (System.currentTimeMillis() < endDate) { //We check if the end of the reminder has expired
             long nextScheduledDate = ReminderXMLUtility.getNextTime(item);
             // Turns the absolute next time into a delay. For example, a next time 60000 ms ahead
@@ -114,7 +117,7 @@ class ReminderTimer {
                 nextScheduledDate = initialDelay;
             }
             initialDelay = 0; //This will not run again
-            ScheduledFuture<?> future = scheduler.schedule(new Runnable() { //This is the code that gets run when the reminder is due
+            future = scheduler.schedule(new Runnable() { //This is the code that gets run when the reminder is due
                 public void run() {
                     // The popup is built lazily, on the scheduler thread, the first time any
                     // reminder fires.
@@ -135,13 +138,13 @@ class ReminderTimer {
                     }
                 }
             }, nextScheduledDate, TimeUnit.MILLISECONDS);
-            // An index at or past the end appends; otherwise the future is inserted and later
-            // entries shift up by one.
-            if (index >= scheduleList.size()) {
-                scheduleList.add(future); //We add the scheduled item to the end of the list
-            } else {
-                scheduleList.add(index, future); //We place in the scheduleList array at the given index
-            }
+        }
+        // An index at or past the end appends; otherwise the future is inserted and later
+        // entries shift up by one.
+        if (index >= scheduleList.size()) {
+            scheduleList.add(future); //We add the scheduled item to the end of the list
+        } else {
+            scheduleList.add(index, future); //We place in the scheduleList array at the given index
         }
     }
     
@@ -149,7 +152,9 @@ class ReminderTimer {
         // Removing shifts later futures down by one; an index out of range throws
         // IndexOutOfBoundsException. cancel(true) may interrupt a callback already running.
         ScheduledFuture<?> future = (ScheduledFuture<?>)scheduleList.remove(index);
-        future.cancel(true);
+        if (future != null) { //An expired reminder has no timer
+            future.cancel(true);
+        }
     }
     
     private static void setupLayout() {
@@ -168,6 +173,7 @@ class ReminderTimer {
                     // After this loop the list holds Integer positions, not Elements, and that is
                     // what refreshList receives.
                     overdueReminders.set(i, new Integer(x)); //We want to reuse the ArrayList, which at this time contains a list of Elements, but it's easier to keep track of their positions
+                    cancelReminder(x); //The timer that fired is replaced by the next one
                     scheduleReminder(curElement, x);
                 }
                 if (notifySeq != null) { //We stop the notification sound if it was playing
