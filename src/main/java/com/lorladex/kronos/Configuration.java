@@ -12,19 +12,33 @@ public class Configuration {
 
 	private static Properties configProp = new Properties();
 
+	/**
+	 * Set when data/config.xml is there but could not be read. The file is then kept as it is and
+	 * nothing is saved over it during this run.
+	 */
+	private static boolean keepFile = false;
+
 	public static void parse() {
 		try {
-			// A missing or unreadable file leaves the properties empty, and every getConfig call
-			// then falls back to its default.
+			// A missing file leaves the properties empty, and every getConfig call then falls back
+			// to its default.
 			configProp.loadFromXML(new FileInputStream("data/config.xml"));
 		} catch (Exception e) {
+			if (new File("data/config.xml").exists()) {
+				e.printStackTrace();
+				keepFile = true;
+			}
 		}
 	}
 
 	private static void saveConfig() {
+		if (keepFile)
+			return;
 		try {
 			new File("data/config.xml").createNewFile();
-			configProp.storeToXML(new FileOutputStream("data/config.xml"), null);
+			try (FileOutputStream out = new FileOutputStream("data/config.xml")) {
+				configProp.storeToXML(out, null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, Language.get("kronos",
@@ -40,7 +54,7 @@ public class Configuration {
 
 	/**
 	 * A missing key is written back with its default and saved to disk, so every key that is read
-	 * ends up in config.xml.
+	 * ends up in config.xml, unless the file could not be read.
 	 */
 	public static String getConfig(String key, String defaultValue) {
 		String value = configProp.getProperty(key);

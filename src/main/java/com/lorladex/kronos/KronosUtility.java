@@ -131,11 +131,9 @@ public class KronosUtility {
 	 *            The location to save it to
 	 */
 	public static void saveToFile(Document data, String filename) {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(filename);
+		try (FileOutputStream outputStream = new FileOutputStream(filename)) {
 			xmlTransformer.transform(new DOMSource(data), new StreamResult(
 					outputStream));
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,

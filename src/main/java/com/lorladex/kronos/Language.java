@@ -133,7 +133,9 @@ public class Language implements ContentHandler {
 			value = "";
 			key = lookup;
 
-			reader.parse(new InputSource(new FileInputStream(filename)));
+			try (FileInputStream in = new FileInputStream(filename)) {
+				reader.parse(new InputSource(in));
+			}
 		} catch (SAXException e) {
 			// The handler throws "Done" to stop parsing once the value is found. That is the
 			// normal exit, not an error.

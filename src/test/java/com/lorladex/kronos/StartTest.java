@@ -161,4 +161,15 @@ public class StartTest {
 		String out = Gui.probe("exit");
 		assertTrue(out, out.endsWith("exit=0\n"));
 	}
+
+	@Test
+	public void i_aConfigThatCannotBeReadIsKept() throws Exception {
+		String broken = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<properties>\n<entry key=\"kronos:theme\">SkyBluer</entry>\n";
+		Files.write(new File("data/config.xml").toPath(), broken.getBytes());
+		String dump = Gui.probe("dump");
+		// The program starts on the defaults, reports the error and leaves the file as it was.
+		assertTrue(dump, dump.contains("nav=Reminder,To Do,Memo\n"));
+		assertTrue(Gui.read("error.log"), Gui.read("error.log").contains("SAXParseException"));
+		assertEquals(broken, Gui.read("data/config.xml"));
+	}
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -95,8 +96,12 @@ public class ComponentUtility {
 		if (!new File(filename).exists())
 			return;
 		
-		JarFile jf = new JarFile(filename);
-		Attributes mfAtts = jf.getManifest().getMainAttributes();
+		Manifest mf;
+		try (JarFile jf = new JarFile(filename)) {
+			mf = jf.getManifest();
+		}
+		// A jar with no manifest has no Class-Path and no Main-Class.
+		Attributes mfAtts = (mf == null ? new Attributes() : mf.getMainAttributes());
 
 		String classpath = mfAtts.getValue(Attributes.Name.CLASS_PATH);
 		// Class-Path entries are split on single whitespace characters. Each entry is checked and

@@ -99,21 +99,24 @@ public class Input extends JPanel implements InputInterface{
     }
 
     /**
-     * The name is stored before loading, so getName reports it even if loading fails. On any
-     * exception the trace is printed and the previous plugin stays current; when this happens in a
-     * constructor, currentInput is still null and the forwarding methods throw
-     * NullPointerException.
+     * The name is stored only once the plugin is loaded, so getName always names the plugin shown.
+     * On any exception the trace is printed and the text input is loaded with the same data in its
+     * place.
      */
     public void setInput(String inputName, Object data){
         try {
-            currentInputName = inputName;
             String mainClass = InputUtility.getInputMainClass(inputName);
             Object inputObject = KronosUtility.loadJar("inputs/" + inputName + "/input.jar", mainClass, data);
-            // The plugin's main class must be both an InputInterface and a JComponent.
-            currentInput = (InputInterface) inputObject;
+            // The plugin's main class must be both an InputInterface and a JComponent. A plugin
+            // that failed to load is null, which add refuses.
+            InputInterface newInput = (InputInterface) inputObject;
             this.add((JComponent) inputObject);
+            currentInput = newInput;
+            currentInputName = inputName;
         } catch (Exception e) {
             e.printStackTrace();
+            if (!inputName.equals("text"))
+                setInput("text", data);
         }
     }
 }

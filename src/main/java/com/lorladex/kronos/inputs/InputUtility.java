@@ -52,9 +52,12 @@ public class InputUtility {
     private static void loadInputJar(String filePath) throws Exception{
         File inputFile = new File(filePath);
         if (inputFile.exists()){
-            JarFile jar = new JarFile(filePath);
-            Manifest mf = jar.getManifest();
-            Attributes map = mf.getMainAttributes();
+            Manifest mf;
+            try (JarFile jar = new JarFile(filePath)) {
+                mf = jar.getManifest();
+            }
+            // A jar with no manifest has no Class-Path and no Main-Class.
+            Attributes map = mf == null ? new Attributes() : mf.getMainAttributes();
             String jarClassPath = map.getValue(Attributes.Name.CLASS_PATH);
             String[] classPath = new String[0];
             if (jarClassPath != null){
@@ -78,13 +81,13 @@ public class InputUtility {
 
     public static void setupInputs(){
         String[] inputs = getInputs();
-        try{
-            // One failing jar stops the loading of all later ones.
-            for (int i=0;i<inputs.length;i++){
+        for (int i=0;i<inputs.length;i++){
+            // A failing jar is reported and the later ones still load.
+            try{
                 loadInputJar("inputs/" + inputs[i] + "/input.jar");
-                }
-        } catch (Exception e){
-            e.printStackTrace();
+            } catch (Exception e){
+                e.printStackTrace();
+            }
         }
     }
 
@@ -104,8 +107,7 @@ public class InputUtility {
         String filePath = "inputs/" + inputName + "/input.jar";
         File inputFile = new File(filePath);
         if (inputFile.exists()){
-            try{
-                JarFile jar = new JarFile(filePath);
+            try (JarFile jar = new JarFile(filePath)){
                 Manifest mf = jar.getManifest();
                 Attributes map = mf.getMainAttributes();
                 return map.getValue(Attributes.Name.MAIN_CLASS);
