@@ -113,4 +113,14 @@ public class MemoTest {
 	public void d_noStackTraces() throws Exception {
 		assertFalse(Gui.read("error.log"), Gui.read("error.log").contains("Exception"));
 	}
+
+	@Test
+	public void e_memosThatFailToLoadLeaveTheOthers() throws Exception {
+		// A memo of an input not installed here, and one whose text a comment comes before.
+		java.nio.file.Files.write(new java.io.File("data/memo.xml").toPath(), ("<root>\n<data input=\"text\">first</data>\n"
+				+ "<data input=\"voice\">recorded words</data>\n<data input=\"text\"><!-- draft -->torn</data>\n"
+				+ "<data input=\"text\">last</data>\n</root>").getBytes());
+		String dump = Gui.probe("dump");
+		assertTrue(dump, dump.contains("Memo=first|recorded words|last\n"));
+	}
 }

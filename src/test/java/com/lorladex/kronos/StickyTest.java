@@ -35,6 +35,9 @@ public class StickyTest {
 		Gui.click(Gui.menu("File", "Sticky", "New", "Text"));
 		JDialog note = Gui.waitWindow(JDialog.class, d -> !Gui.texts(d).isEmpty() && !before.contains(d));
 		Gui.type(Gui.texts(note).get(0), text);
+		// The window manager places a new window once it is mapped; the note is moved after that.
+		Gui.idle();
+		Thread.sleep(500);
 		Gui.edt(() -> note.setBounds(x, y, width, height));
 		Gui.idle();
 		return note;
@@ -108,5 +111,14 @@ public class StickyTest {
 	@Test
 	public void f_noStackTraces() throws Exception {
 		assertFalse(Gui.read("error.log"), Gui.read("error.log").contains("Exception"));
+	}
+
+	@Test
+	public void g_aNoteThatFailsToLoadLeavesTheOthers() throws Exception {
+		java.nio.file.Files.write(new java.io.File("data/sticky.xml").toPath(), ("<root>\n"
+				+ "<data height=\"140\" input=\"text\" width=\"wide\" xcoord=\"10\" ycoord=\"10\">torn note</data>\n"
+				+ "<data height=\"100\" input=\"text\" width=\"150\" xcoord=\"300\" ycoord=\"200\">kept note</data>\n</root>").getBytes());
+		String dump = Gui.probe("dump");
+		assertTrue(dump, dump.contains("sticky=300,200,150,100,kept note\n"));
 	}
 }

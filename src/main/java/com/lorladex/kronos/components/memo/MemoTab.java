@@ -77,10 +77,10 @@ public class MemoTab {
 		minuteText.addFocusListener(new FocusAdapter() {
 			@Override
             public void focusLost(FocusEvent fe) {
-				// Accepts only positive integers without a leading zero, such as "10" but not "0"
-				// or "05". A valid value is stored, and the old timer is cancelled before a new
-				// one starts so two timers never run at once.
-				if (minuteText.getText().matches("[1-9]+[0-9]*")) {
+				// Accepts only positive integers of up to nine digits without a leading zero, such
+				// as "10" but not "0" or "05". A valid value is stored, and the old timer is
+				// cancelled before a new one starts so two timers never run at once.
+				if (minuteText.getText().matches("[1-9][0-9]{0,8}")) {
 					int minute = Integer.parseInt(minuteText.getText());
 					Configuration.setConfig("memo:autosave", String.valueOf(minute));
 					MemoTimer.cancelTimer();

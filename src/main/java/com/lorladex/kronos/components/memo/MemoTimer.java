@@ -5,6 +5,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 /**
  * <code>MemoTimer</code>
  * <br>
@@ -24,23 +26,28 @@ class MemoTimer {
 	protected static void startTimer(int minute) {
 		// Call cancelTimer before this, because sf is overwritten and an earlier future would keep
 		// firing.
-		Runnable saveFunction = new Runnable() {
+		final Runnable saveFunction = new Runnable() {
 			public void run() {
 				MemoUtility.saveAllMemo();
 			}
 		};
 
-		// Runs on one background thread. The first save comes one full period after the start, not
-		// right away. For example, 5 minutes gives 300 seconds. The minute value must be at least
-		// 1, because a zero period makes scheduleAtFixedRate throw.
-		sf = scheduler.scheduleAtFixedRate(saveFunction, minute*60, minute*60, TimeUnit.SECONDS);
+		// Timed on one background thread, while the save itself runs on the event thread, where the
+		// memo pane and memo.xml are changed. The first save comes one full period after the start,
+		// not right away. For example, 5 minutes gives 300 seconds. The minute value must be at
+		// least 1, because a zero period makes scheduleAtFixedRate throw.
+		sf = scheduler.scheduleAtFixedRate(new Runnable() {
+			public void run() {
+				SwingUtilities.invokeLater(saveFunction);
+			}
+		}, minute*60L, minute*60L, TimeUnit.SECONDS);
 	}
 
 	/**
 	* Cancel timer
 	*/
 	protected static void cancelTimer() {
-		// Passing true may interrupt a save that is running.
+		// A save already handed to the event thread still runs.
 		sf.cancel(true);
 	}
 }

@@ -264,19 +264,20 @@ class MemoUtility {
 	* Open all memo from file
 	*/
 	protected static void openAllMemo() {
-		try {
-		  NodeList xnl = MemoXMLUtility.getNodeList();
-		  int xnsize = xnl.getLength();
+		NodeList xnl = MemoXMLUtility.getNodeList();
+		int xnsize = xnl.getLength();
 
-		  for (int i = 0; i < xnsize; i++) {
-		  	Element elem = (Element) xnl.item(i);
-		  	String inputName = MemoXMLUtility.getInputName(elem);
-		  	String inputValue = MemoXMLUtility.getInputValue(elem);
-	  		addMemo(new Input(inputName, inputValue));
-		  }
-		}
-		catch (Exception e) {
-		  e.printStackTrace();
+		for (int i = 0; i < xnsize; i++) {
+			// A memo that fails to load is reported, and the later ones still load.
+			try {
+				Element elem = (Element) xnl.item(i);
+				String inputName = MemoXMLUtility.getInputName(elem);
+				String inputValue = MemoXMLUtility.getInputValue(elem);
+				addMemo(new Input(inputName, inputValue));
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

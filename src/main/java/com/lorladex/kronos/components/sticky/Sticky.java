@@ -147,6 +147,9 @@ class Sticky extends JDialog
 				currentInput.useInput(false);
 				StickyUtility.removeFromList((Sticky) we.getSource());
 				StickyUtility.saveAll();
+				// The invisible owner frame got a native peer when the sticky was shown; it is
+				// released with it.
+				getOwner().dispose();
 			}
 		});
 		addComponentListener(new ComponentAdapter()

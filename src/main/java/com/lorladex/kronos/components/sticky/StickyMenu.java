@@ -91,7 +91,7 @@ public class StickyMenu
 	 */
 	private JPanel createTimerConfigMenuItem()
 	{
-		//[1-9]+[0-9]* - match all numbers except 0 as the first one
+		//[1-9][0-9]{0,8} - match all numbers of up to nine digits except 0 as the first one
 		int minute = Integer.parseInt(Configuration.getConfig("sticky:autosave", "5"));
 		//set timer
 		StickyTimer.startTimer(minute);
@@ -103,9 +103,9 @@ public class StickyMenu
 		{
 			public void focusLost(FocusEvent fe)
 			{
-				// Accepts only positive whole numbers with no leading zero: "15" passes, "0" and
-				// "05" are rejected.
-				if (minuteText.getText().matches("[1-9]+[0-9]*"))
+				// Accepts only positive whole numbers of up to nine digits with no leading zero:
+				// "15" passes, "0" and "05" are rejected.
+				if (minuteText.getText().matches("[1-9][0-9]{0,8}"))
 				{
 					int minute = Integer.parseInt(minuteText.getText());
 					Configuration.setConfig("sticky:autosave", String.valueOf(minute));

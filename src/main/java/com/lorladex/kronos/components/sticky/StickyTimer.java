@@ -5,6 +5,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Timer that saves mutiple dialogs
  */
@@ -18,7 +20,7 @@ class StickyTimer
 	 */
 	protected static void startTimer(final int min)
 	{
-		Runnable task = new Runnable()
+		final Runnable task = new Runnable()
 		{
 			public void run()
 			{
@@ -26,8 +28,15 @@ class StickyTimer
 			}
 		};
 		// Minutes are turned into seconds, so 5 gives a save every 300 seconds, the first one 300
-		// seconds after the start.
-		scheduledFuture = scheduler.scheduleAtFixedRate(task, 60 * min, 60 * min, TimeUnit.SECONDS);
+		// seconds after the start. The save runs on the event thread, where the stickies are
+		// created and closed.
+		scheduledFuture = scheduler.scheduleAtFixedRate(new Runnable()
+		{
+			public void run()
+			{
+				SwingUtilities.invokeLater(task);
+			}
+		}, 60L * min, 60L * min, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -35,7 +44,7 @@ class StickyTimer
 	 */
 	protected static void cancelTimer()
 	{
-		// Needs an earlier startTimer call. Passing true may interrupt a save that is running.
+		// Needs an earlier startTimer call. A save already handed to the event thread still runs.
 		scheduledFuture.cancel(true);
 	}
 }

@@ -168,20 +168,21 @@ class StickyUtility
 	protected static void openAll()
 	{
 		//open all saved stickies
-		try
+		// Each new Sticky adds itself to stickyList, so no separate registration is needed
+		// here.
+		NodeList crypt = StickyXMLUtility.getNodeList();
+		Element ent;
+		Sticky sticky;
+		int xCoord;
+		int yCoord;
+		int width;
+		int height;
+		String inputName;
+		String inputValue;
+		for (int i = 0, len = crypt.getLength(); i < len; i++)
 		{
-			// Each new Sticky adds itself to stickyList, so no separate registration is needed
-			// here.
-			NodeList crypt = StickyXMLUtility.getNodeList();
-			Element ent;
-			Sticky sticky;
-			int xCoord;
-			int yCoord;
-			int width;
-			int height;
-			String inputName;
-			String inputValue;
-			for (int i = 0, len = crypt.getLength(); i < len; i++)
+			// A sticky that fails to load is reported, and the later ones still open.
+			try
 			{
 				ent = (Element) crypt.item(i);
 				//get geometry values
@@ -205,10 +206,10 @@ class StickyUtility
 				sticky.toFront();
 				sticky.requestFocus();
 			}
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
