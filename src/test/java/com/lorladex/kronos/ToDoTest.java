@@ -173,4 +173,27 @@ public class ToDoTest {
 		assertEquals("note from to do", Gui.texts(note).get(0).getText());
 		assertFalse(Gui.read("error.log"), Gui.read("error.log").contains("Exception"));
 	}
+
+	@Test
+	public void h_savingAnItemOfAGroupNoLongerListedKeepsIt() throws Exception {
+		// An item saved while Garden was still among the groups.
+		Gui.edt(() -> {
+			org.w3c.dom.Document doc = com.lorladex.kronos.components.ComponentUtility.getDocument("todo.xml");
+			org.w3c.dom.Element item = doc.createElement("data");
+			item.setAttribute("group", "Garden");
+			item.setAttribute("input", "text");
+			item.setAttribute("priority", "1");
+			item.setAttribute("progress", "0");
+			item.setAttribute("urgency", "0");
+			item.appendChild(doc.createTextNode("weed beds"));
+			doc.getDocumentElement().appendChild(item);
+			doc.getDocumentElement().appendChild(doc.createTextNode("\n"));
+		});
+		click("Clear");
+		select(4);
+		assertEquals("weed beds", input().getText());
+		click("Save");
+		click("Clear");
+		assertEquals("water plants|fix door|clean windows|file taxes|weed beds", rows());
+	}
 }

@@ -308,6 +308,13 @@ class ToDoUtility implements ActionListener {
      */
     private void changeToDo() {
 
+        // As for a new item, only continues if there is categorized of urgency and group, so an
+        // item whose group is no longer configured is kept as it is.
+        if (groupComboBox.getSelectedIndex() == -1 ||
+                urgencyComboBox.getSelectedIndex() == -1) {
+            return;
+        }
+
         // Deletes the to do item that will be replaced.
         ToDoXMLUtility.deleteXMLElement(todoList.getSelectedIndex());
 

@@ -255,7 +255,7 @@ public class ToDoXMLUtility {
 
         NodeList xmlList = ComponentUtility.getNodeList("todo.xml");
         // deletedIndex -1 appends. Otherwise the element goes back before item(deletedIndex).
-        // Example: deletedIndex 2 gives total 3, insertion before item 2, and a return value of 3.
+        // Example: deletedIndex 2 gives total 3, insertion before item 2, and a return value of 2.
         int total = deletedIndex == -1 ? xmlList.getLength() + 1 : deletedIndex + 1;
 
         if (deletedIndex > -1) {
@@ -268,7 +268,7 @@ public class ToDoXMLUtility {
 
         ComponentUtility.saveDocument("todo.xml");
 
-        return total;
+        return total - 1;
     }
 
     /**
@@ -325,7 +325,7 @@ public class ToDoXMLUtility {
         document.getDocumentElement().removeChild(linkedList.item(total));
         ComponentUtility.saveDocument("todo.xml");
 
-        return total;
+        return total - 1;
     }
 
     /**
