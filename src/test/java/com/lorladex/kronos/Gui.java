@@ -198,10 +198,23 @@ public final class Gui {
 	 * what it printed.
 	 */
 	public static String probe(String... args) throws Exception {
+		return probeOn(classPath(), args);
+	}
+
+	/** As probe, on a machine with no sound device: the sound stand-in is left off the class path. */
+	public static String probeWithoutSound(String... args) throws Exception {
+		return probeOn(classPath().replaceAll("[^" + File.pathSeparator + "]*midi-device\\.jar", ""), args);
+	}
+
+	private static String classPath() {
+		return System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+	}
+
+	private static String probeOn(String classPath, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		command.add("-cp");
-		command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		command.add(classPath);
 		command.add(Probe.class.getName());
 		for (String a : args)
 			command.add(a);

@@ -322,4 +322,13 @@ public class ReminderTest {
 		assertTrue(dump, dump.contains("Reminder=overdue|"));
 		assertFalse(Gui.read("error.log"), Gui.read("error.log").contains("Exception"));
 	}
+
+	@Test
+	public void g_anEmptyReminderAndNoSoundDeviceAtRestart() throws Exception {
+		// Left empty, the reminder is saved with no text; the restarted program has no sound device.
+		add(0, new Date(System.currentTimeMillis() - 60000L), "");
+		String dump = Gui.probeWithoutSound("dump", "notice");
+		assertTrue(dump, dump.contains("notice=shown\n"));
+		assertTrue(dump, dump.contains("Reminder=overdue|"));
+	}
 }

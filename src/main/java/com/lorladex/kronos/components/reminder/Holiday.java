@@ -136,7 +136,7 @@ class Holiday implements ContentHandler
           
           if (holidays[day] == null)
             holidays[day] = reason;
-          else if (holidays[day].indexOf(reason) == -1)
+          else if ((", " + holidays[day] + ", ").indexOf(", " + reason + ", ") == -1)
             holidays[day] += ", "+reason;
         }
       }
@@ -168,7 +168,10 @@ class Holiday implements ContentHandler
   {
     try 
     {
-      reader.parse(new InputSource(new FileInputStream(filename)));
+      try (FileInputStream in = new FileInputStream(filename))
+      {
+        reader.parse(new InputSource(in));
+      }
     }
     catch (SAXException e)
     {

@@ -25,6 +25,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -39,8 +40,8 @@ class ReminderTimer {
     private static Sequencer notifySeq = null;
     private static JWindow popupDialog = null;
     /**
-     * A single thread runs every reminder callback, so two due reminders never run their popup
-     * code at the same time. The callbacks run on this thread, not the Swing event thread.
+     * A single thread times every reminder, and each due reminder hands its popup code to the
+     * Swing event thread, so two due reminders never run it at the same time.
      */
     private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     private static ArrayList scheduleList = new ArrayList();
@@ -119,23 +120,28 @@ class ReminderTimer {
             initialDelay = 0; //This will not run again
             future = scheduler.schedule(new Runnable() { //This is the code that gets run when the reminder is due
                 public void run() {
-                    // The popup is built lazily, on the scheduler thread, the first time any
-                    // reminder fires.
-                    if (popupDialog == null) {
-                        setupLayout(); //This function will create the dialog
-                    }
-                    // While the popup is showing, further due reminders neither restart the sound
-                    // nor show it again.
-                    if (popupDialog.isVisible() == false) {
-                        if (notifySeq.isRunning() == false) { //This check if there is a sound notification to play
-                            // Read on every firing, so a changed setting takes effect at the next
-                            // reminder; a missing key counts as "false".
-                            if (Configuration.getConfig("reminder:soundnotify", "false").equals("true")) { //We check if there should be a sound notification
-                                notifySeq.start();
+                    // The popup is built and shown on the event thread, where See and Ignore
+                    // change it too.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            // The popup is built lazily, the first time any reminder fires.
+                            if (popupDialog == null) {
+                                setupLayout(); //This function will create the dialog
+                            }
+                            // While the popup is showing, further due reminders neither restart the
+                            // sound nor show it again. Without a sequencer the popup shows silently.
+                            if (popupDialog.isVisible() == false) {
+                                if (notifySeq != null && notifySeq.isRunning() == false) { //This check if there is a sound notification to play
+                                    // Read on every firing, so a changed setting takes effect at the
+                                    // next reminder; a missing key counts as "false".
+                                    if (Configuration.getConfig("reminder:soundnotify", "false").equals("true")) { //We check if there should be a sound notification
+                                        notifySeq.start();
+                                    }
+                                }
+                                popupDialog.setVisible(true); //We display the dialog
                             }
                         }
-                        popupDialog.setVisible(true); //We display the dialog
-                    }
+                    });
                 }
             }, nextScheduledDate, TimeUnit.MILLISECONDS);
         }
@@ -150,7 +156,7 @@ class ReminderTimer {
     
     protected static void cancelReminder(int index) { //Function to cancel a reminder that was scheduled
         // Removing shifts later futures down by one; an index out of range throws
-        // IndexOutOfBoundsException. cancel(true) may interrupt a callback already running.
+        // IndexOutOfBoundsException. A popup already handed to the event thread still shows.
         ScheduledFuture<?> future = (ScheduledFuture<?>)scheduleList.remove(index);
         if (future != null) { //An expired reminder has no timer
             future.cancel(true);

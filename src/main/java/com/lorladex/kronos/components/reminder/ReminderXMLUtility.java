@@ -155,7 +155,7 @@ public class ReminderXMLUtility {
 			Element node = (Element) nl.item(i);
 			startDate.setTimeInMillis(getStartTime(node));
 			String type = getType(node);
-			String name = node.getFirstChild().getNodeValue().replaceAll("[\\s]+", " ");
+			String name = getInputValue(node).replaceAll("[\\s]+", " ");
 			int index = startDate.get(Calendar.DAY_OF_MONTH) - 1;
 
 			if (ReminderType.isAnnualDates(startDate, year, month, type)) {
@@ -186,7 +186,7 @@ public class ReminderXMLUtility {
 
 			// IF THE REMINDER IS NOT COMING UP, NEXT TIME = -1
 			long nextTime = ReminderType.getReminders(startDate, year, month, type,
-					node.getFirstChild().getNodeValue().replaceAll("[\\s]+", " "));
+					getInputValue(node).replaceAll("[\\s]+", " "));
 
 			if (nextTime > -1) {
 				// Moves the start date into the requested month, keeping its day, then steps it
