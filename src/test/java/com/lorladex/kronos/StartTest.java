@@ -164,7 +164,9 @@ public class StartTest {
 
 	@Test
 	public void i_aConfigThatCannotBeReadIsKept() throws Exception {
-		String broken = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<properties>\n<entry key=\"kronos:theme\">SkyBluer</entry>\n";
+		// Cut off while it was written.
+		String broken = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
+				+ "<properties>\n<entry key=\"kronos:theme\">SkyBluer</entry>\n";
 		Files.write(new File("data/config.xml").toPath(), broken.getBytes());
 		String dump = Gui.probe("dump");
 		// The program starts on the defaults, reports the error and leaves the file as it was.
