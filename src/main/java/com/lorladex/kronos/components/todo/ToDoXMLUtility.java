@@ -325,7 +325,7 @@ public class ToDoXMLUtility {
         document.getDocumentElement().removeChild(linkedList.item(total));
         ComponentUtility.saveDocument("todo.xml");
 
-        return total - 1;
+        return total;
     }
 
     /**
