@@ -17,11 +17,11 @@ class AuthorPane extends JPanel {
 	public AuthorPane() {
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-		DateFormat amFormatter = DateFormat
+		DateFormat dateFormatter = DateFormat
 				.getDateInstance(DateFormat.LONG);
 		// Formatted with the default locale at construction, so it follows the locale Kronos sets
 		// at startup.
-		String releaseDate = amFormatter.format(new Date(Long
+		String releaseDate = dateFormatter.format(new Date(Long
 				.parseLong("1151931600000")));
 
 		JTextPane textPane = new JTextPane();

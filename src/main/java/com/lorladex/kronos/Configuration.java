@@ -73,7 +73,7 @@ public class Configuration {
 	}
 
 	public static String[] getKeys() {
-		String[] keys = (String[]) configProp.keySet().toArray(new String[1]);
+		String[] keys = configProp.keySet().toArray(new String[1]);
 		Arrays.sort(keys);
 		return keys;
 	}

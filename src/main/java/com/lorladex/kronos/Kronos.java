@@ -118,7 +118,7 @@ public class Kronos implements ActionListener {
 		// ICONIFIED is 1, so subtracting it clears only that bit. For example, 7 (iconified and
 		// maximized) becomes 6, which stays maximized.
 		if ((progFrame.getExtendedState() & JFrame.ICONIFIED) == JFrame.ICONIFIED)
-			progFrame.setExtendedState(progFrame.getExtendedState() - 1);
+			progFrame.setExtendedState(progFrame.getExtendedState() - JFrame.ICONIFIED);
 		progFrame.setVisible(true);
 		progFrame.toFront();
 		progFrame.requestFocus();
@@ -201,7 +201,7 @@ public class Kronos implements ActionListener {
 			String themeName = themeCollection.get(i).getClass().getName()
 					.substring(33);
 			JRadioButtonMenuItem item = new JRadioButtonMenuItem(
-					((PlasticTheme) themeCollection.get(i)).getName());
+					themeCollection.get(i).getName());
 			item.setActionCommand(themeName);
 			item.addActionListener(themeSetter);
 			if (themeName.equals(theme))

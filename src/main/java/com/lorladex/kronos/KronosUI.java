@@ -134,9 +134,9 @@ public class KronosUI {
 			// hides it.
 			extendedState = extendedState | Frame.ICONIFIED;
 		}
-		String istance = Configuration.getConfig("kronos:extendedstate",
+		String storedState = Configuration.getConfig("kronos:extendedstate",
 				"normal");
-		if (istance.equals("maximize")) {
+		if (storedState.equals("maximize")) {
 			extendedState = extendedState | Frame.MAXIMIZED_BOTH;
 		}
 		progFrame.setExtendedState(extendedState);
@@ -220,13 +220,13 @@ public class KronosUI {
 		return navScrollPane;
 	}
 
-	public static JToggleButton createNavButton(final String compCua,
+	public static JToggleButton createNavButton(final String compDir,
 			final String subDir, String compName, final ActionListener al) {
 		JToggleButton jtb = new JToggleButton(compName, new ImageIcon(
-				"components/" + compCua + "/nav.png"));
+				"components/" + compDir + "/nav.png"));
 		jtb.setVerticalTextPosition(SwingConstants.BOTTOM);
 		jtb.setHorizontalTextPosition(SwingConstants.CENTER);
-		jtb.setActionCommand(compCua);
+		jtb.setActionCommand(compDir);
 		jtb.addActionListener(al);
 		// The name is the button's index at creation and is the drag payload. It matches the pane
 		// position only if buttons are added in creation order.
@@ -292,7 +292,7 @@ public class KronosUI {
 					}
 	
 					for (int i = 0; i < components.size(); i++) {
-						sb.append(components.get(i).toString() + ",");
+						sb.append(components.get(i) + ",");
 					}
 	
 					te.dropComplete(true);
@@ -450,7 +450,6 @@ public class KronosUI {
 
 	public static JPanel createLabelComponent(String labelName,
 			JComponent newField, String fieldType) {
-		JLabel fieldLabel = new JLabel(" " + labelName + ": ");
 		JPanel cPanel = new JPanel(new BorderLayout());
 		Border lineBorder = BorderFactory.createEmptyBorder();
 		// An empty border with a title shows the label text above the field, without a line.

@@ -3,6 +3,7 @@ package com.lorladex.kronos;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -92,9 +93,9 @@ public class KronosUtility {
 			// such files parse without fetching that DTD. Any other id returns null, which keeps
 			// the parser's default resolution.
 			xmlDocBuilder.setEntityResolver(new EntityResolver() {
-				public InputSource resolveEntity(java.lang.String publicId,
-						java.lang.String systemId) throws SAXException,
-						java.io.IOException {
+				public InputSource resolveEntity(String publicId,
+						String systemId) throws SAXException,
+						IOException {
 					if (systemId.equals("http://java.sun.com/dtd/properties.dtd")) {
 						return new InputSource(new ByteArrayInputStream(
 								"<?xml version=\"1.0\" encoding=\"UTF-8\"?>"

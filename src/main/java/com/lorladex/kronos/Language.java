@@ -10,8 +10,10 @@ import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
 import javax.swing.JRadioButtonMenuItem;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
@@ -51,11 +53,11 @@ public class Language implements ContentHandler {
 	 * Retrieves the text associated with the given key in the given file, from
 	 * the currently selected language.
 	 * 
-	 * @param ymlFile The file (relative to the languages/{lang} directory) to use
+	 * @param xmlFile The file (relative to the languages/{lang} directory) to use
 	 * @param key The key to retrieve information for
 	 * @return The associated text with the given key, or null if it does not exist
 	 */
-	public static String get(String ymlFile, String key) {
+	public static String get(String xmlFile, String key) {
 		// The language is read from the configuration only once. Choosing another language from
 		// the menu changes the configuration but not selectedLang during this run.
 		if (selectedLang.equals(""))
@@ -63,7 +65,7 @@ public class Language implements ContentHandler {
 		
 		// Each call builds a new reader and parses from the start. For example, get("kronos",
 		// "error") under English reads languages/English/kronos.xml.
-		return new Language().parse("languages/" + selectedLang + "/" + ymlFile + ".xml", key);
+		return new Language().parse("languages/" + selectedLang + "/" + xmlFile + ".xml", key);
 	}
 
 	/**
@@ -151,21 +153,21 @@ public class Language implements ContentHandler {
 	
 	// ContentHandler Methods
 	
-	public void setDocumentLocator(org.xml.sax.Locator arg0) {}
+	public void setDocumentLocator(Locator locator) {}
 
-	public void startDocument() throws org.xml.sax.SAXException {}
+	public void startDocument() throws SAXException {}
 
-	public void endDocument() throws org.xml.sax.SAXException {}
+	public void endDocument() throws SAXException {}
 
-	public void startPrefixMapping(java.lang.String arg0, java.lang.String arg1)
-			throws org.xml.sax.SAXException {}
+	public void startPrefixMapping(String prefix, String uri)
+			throws SAXException {}
 
-	public void endPrefixMapping(java.lang.String arg0)
-			throws org.xml.sax.SAXException {}
+	public void endPrefixMapping(String prefix)
+			throws SAXException {}
 
-	public void startElement(java.lang.String namespaceURI,
-			java.lang.String localName, java.lang.String qName,
-			org.xml.sax.Attributes atts) throws org.xml.sax.SAXException {
+	public void startElement(String namespaceURI,
+			String localName, String qName,
+			Attributes atts) throws SAXException {
 		if (localName.equals("entry")) {
 			// match stays set from a matching entry until the next character data arrives.
 			if (atts.getValue("key").equals(key))
@@ -173,12 +175,12 @@ public class Language implements ContentHandler {
 		}
 	}
 
-	public void endElement(java.lang.String namespaceURI,
-			java.lang.String localName, java.lang.String qName)
-			throws org.xml.sax.SAXException {}
+	public void endElement(String namespaceURI,
+			String localName, String qName)
+			throws SAXException {}
 
 	public void characters(char[] ch, int start, int length)
-			throws org.xml.sax.SAXException {
+			throws SAXException {
 		if (match) {
 			// Only this first chunk of text is kept, because parsing stops right after it.
 			value = new StringBuilder().append(ch, start, length).toString();
@@ -187,11 +189,11 @@ public class Language implements ContentHandler {
 	}
 
 	public void ignorableWhitespace(char[] ch, int start, int length)
-			throws org.xml.sax.SAXException {}
+			throws SAXException {}
 
-	public void processingInstruction(java.lang.String target,
-			java.lang.String data) throws org.xml.sax.SAXException {}
+	public void processingInstruction(String target,
+			String data) throws SAXException {}
 
-	public void skippedEntity(java.lang.String name)
-			throws org.xml.sax.SAXException {}
+	public void skippedEntity(String name)
+			throws SAXException {}
 }

@@ -119,7 +119,7 @@ public class ComponentUtility {
 		// is created with the no-argument constructor, and the instance is not kept.
 		if (!KronosUtility.isInClassPath(filename)) {
 			KronosUtility.addToClassPath(filename);
-			KronosUtility.loadJar(filename.toString(), mainclass, null);
+			KronosUtility.loadJar(filename, mainclass, null);
 		}
 
 		// Runs after every loaded jar, dependencies included.

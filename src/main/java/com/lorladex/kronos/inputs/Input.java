@@ -84,11 +84,11 @@ public class Input extends JPanel implements InputInterface{
         String[] installedInputs = InputUtility.getInstalledInputs();
         for (int i = 0;i<installedInputs.length;i++){
             // If no translation is found, the menu shows the directory name itself.
-            String finalValue = Language.get(installedInputs[i], installedInputs[i]);
-            if (finalValue == null){
-                finalValue = installedInputs[i];
+            String label = Language.get(installedInputs[i], installedInputs[i]);
+            if (label == null){
+                label = installedInputs[i];
             }
-            JMenuItem item = new JMenuItem(finalValue);
+            JMenuItem item = new JMenuItem(label);
             // The action command carries the raw directory name, because setInput builds the jar
             // path from it.
             item.setActionCommand(installedInputs[i]);

@@ -74,7 +74,7 @@ public class InputUtility {
             // Each jar is added only once; after that its main class is created with null data.
             if (!KronosUtility.isInClassPath(filePath)){
                 KronosUtility.addToClassPath(filePath);
-                KronosUtility.loadJar(filePath.toString(), mainClass, null);
+                KronosUtility.loadJar(filePath, mainClass, null);
             }
         }
     }
@@ -111,7 +111,7 @@ public class InputUtility {
                 Manifest mf = jar.getManifest();
                 Attributes map = mf.getMainAttributes();
                 return map.getValue(Attributes.Name.MAIN_CLASS);
-            } catch (java.lang.Exception ex){
+            } catch (Exception ex){
                 return null;
             }
         }

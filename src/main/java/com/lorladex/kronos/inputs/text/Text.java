@@ -32,7 +32,7 @@ public class Text extends JScrollPane implements InputInterface {
         }
 
         @Override
-        public void useInput(boolean yes) {
+        public void useInput(boolean use) {
         }
 
         @Override
@@ -110,7 +110,7 @@ public class Text extends JScrollPane implements InputInterface {
                         }
                 });
 
-                this.setAlignmentY((float).0);
+                this.setAlignmentY(0f);
 
                 this.setViewportView(this.msgText);
                 // Right-clicks anywhere in the text area show the popup menu set on an enclosing
