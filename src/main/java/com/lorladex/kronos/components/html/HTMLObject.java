@@ -66,23 +66,23 @@ public class HTMLObject {
 	/**
 	 * Creates a new data element from the filename and type provided
 	 * @param filename The filename
-	 * @param uri The MIME type of the data
+	 * @param mimeType The MIME type of the data
 	 * @return A Node containing the data to be used
 	 */
-	public Node createDataElement(String filename, String uri) {
-		// The uri is matched by prefix, so a null uri throws. Text types show only the file name,
+	public Node createDataElement(String filename, String mimeType) {
+		// The MIME type is matched by prefix, so a null type throws. Text types show only the file name,
 		// not the file contents. The node belongs to the current xmlDoc, so build it after any
 		// setTemplate call that precedes the row it goes into.
 		Node result = null;
 		// Match the MIME type against what is supported
-		if (uri.startsWith("image/"))
+		if (mimeType.startsWith("image/"))
 		{
 			// Create a new img element
 			result = xmlDoc.createElement("img");
 			// Set the attributes
 			((Element)result).setAttribute("src", "file://" + ComponentUtility.getDataDirectory(true) + "/" + filename);
 		}
-		else if (uri.startsWith("audio/"))
+		else if (mimeType.startsWith("audio/"))
 		{
 			// Create a new a element
 			result = xmlDoc.createElement("a");
@@ -91,7 +91,7 @@ public class HTMLObject {
 			// Set the content
 			((Element)result).setTextContent("Download");
 		}
-		else if (uri.startsWith("text/"))
+		else if (mimeType.startsWith("text/"))
 		{
 			// Create a new text node
 			result = xmlDoc.createTextNode(filename);

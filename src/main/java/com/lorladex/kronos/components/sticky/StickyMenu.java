@@ -54,7 +54,6 @@ public class StickyMenu
 	 */
 	public static JMenuItem createStickyMenuItem()
 	{
-		Language.get("sticky", "new");
 		JMenuItem menuItem = new JMenuItem(Language.get("sticky", "makesticky"));
 		//add the process listener
 		menuItem.addActionListener(new ActionListener()

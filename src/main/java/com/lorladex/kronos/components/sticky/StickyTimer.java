@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.SwingUtilities;
 
 /**
- * Timer that saves mutiple dialogs
+ * Timer that saves multiple dialogs
  */
 class StickyTimer
 {

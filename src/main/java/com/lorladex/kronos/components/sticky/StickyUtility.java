@@ -64,7 +64,7 @@ class StickyUtility
 			public void actionPerformed(ActionEvent ae)
 			{
 				// The action command is the input type name set on the item below.
-				Sticky s = new Sticky(((ae.getActionCommand())));
+				Sticky s = new Sticky(ae.getActionCommand());
 				s.setLocationRelativeTo((JMenuItem) ae.getSource());
 				s.pack();
 				s.setVisible(true);
@@ -170,7 +170,7 @@ class StickyUtility
 		//open all saved stickies
 		// Each new Sticky adds itself to stickyList, so no separate registration is needed
 		// here.
-		NodeList crypt = StickyXMLUtility.getNodeList();
+		NodeList nodes = StickyXMLUtility.getNodeList();
 		Element ent;
 		Sticky sticky;
 		int xCoord;
@@ -179,12 +179,12 @@ class StickyUtility
 		int height;
 		String inputName;
 		String inputValue;
-		for (int i = 0, len = crypt.getLength(); i < len; i++)
+		for (int i = 0, len = nodes.getLength(); i < len; i++)
 		{
 			// A sticky that fails to load is reported, and the later ones still open.
 			try
 			{
-				ent = (Element) crypt.item(i);
+				ent = (Element) nodes.item(i);
 				//get geometry values
 				xCoord = StickyXMLUtility.getXCoord(ent);
 				yCoord = StickyXMLUtility.getYCoord(ent);
@@ -226,11 +226,11 @@ class StickyUtility
 			htmlObject.addHeadings(new String[]{Language.get("sticky", "sticky")});
 			// Reads the saved file, not the open windows, so changes made since the last save are
 			// not exported.
-			NodeList crypt = StickyXMLUtility.getNodeList();
+			NodeList nodes = StickyXMLUtility.getNodeList();
 			Element ent;
-			for (int i = 0; i < crypt.getLength(); i++)
+			for (int i = 0; i < nodes.getLength(); i++)
 			{
-				ent = (Element) crypt.item(i);
+				ent = (Element) nodes.item(i);
 				Input input = new Input(StickyXMLUtility.getInputName(ent), StickyXMLUtility.getInputValue(ent));
 				htmlObject.addData(new Object[]{htmlObject.createDataElement(input.getXMLValue(), input.getMimeType())});
 			}

@@ -39,15 +39,15 @@ public class ToDoSharedUtility {
         // component was absent the first time.
         htmlMenuAlreadySetup = true;
 
-        JMenuItem fileMenuItem1 = new JMenuItem(Language.get("todo", "todo"));
-        fileMenuItem1.addActionListener(new ActionListener() {
+        JMenuItem todoMenuItem = new JMenuItem(Language.get("todo", "todo"));
+        todoMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 ToDoSharedUtility.exportHTML();
             }
         });
         
         if (ComponentUtility.hasComponent("html")) {
-            HTMLMenu.addToMenu(fileMenuItem1);
+            HTMLMenu.addToMenu(todoMenuItem);
         }
     }
 

@@ -78,8 +78,6 @@ class ToDoUtility implements ActionListener {
     private JComboBox urgencyComboBox;
 
     public ToDoUtility() {
-        super();
-
         // Switches the buttons whenever a component is added to the input pane. The list selection
         // listener sets show just before showToDo refills the pane, so that addition enables Save
         // and Delete. show is then cleared, so any later addition returns to search mode. Recover
@@ -121,7 +119,7 @@ class ToDoUtility implements ActionListener {
      *
      * @param e the event
      */
-    public void actionPerformed(java.awt.event.ActionEvent e) {
+    public void actionPerformed(ActionEvent e) {
 
         // Avoids that software call another method while this one is
         // running.
@@ -383,7 +381,7 @@ class ToDoUtility implements ActionListener {
      */
     private void searchToDo() {
 
-        ArrayList filtredList = new ArrayList();
+        ArrayList filteredList = new ArrayList();
 
         NodeList xmlList = ToDoXMLUtility.getNodeList();
         int total = xmlList.getLength();
@@ -397,13 +395,13 @@ class ToDoUtility implements ActionListener {
 
                 // Node list indices are kept, so refreshList can keep rows aligned with XML
                 // positions.
-                filtredList.add(new Integer(i));
+                filteredList.add(Integer.valueOf(i));
             }
         }
 
         // All income items that are valid through filters are
         // displayed in the interface.
-        refreshList(filtredList);
+        refreshList(filteredList);
     }
 
     /**
@@ -461,9 +459,9 @@ class ToDoUtility implements ActionListener {
     /**
      * Displays all valid income to do elements in the interface.
      * 
-     * @param filtredList income to do items
+     * @param filteredList income to do items
      */
-    protected void refreshList(ArrayList filtredList) {
+    protected void refreshList(ArrayList filteredList) {
 
         currentInput.removeAll();
         currentInput.setInput(currentInput.getName(),
@@ -473,7 +471,7 @@ class ToDoUtility implements ActionListener {
 
         todoListModel.clear();
         // A null or empty filter shows an empty list, not the full one.
-        if (filtredList == null || filtredList.size() == 0) {
+        if (filteredList == null || filteredList.size() == 0) {
             return;
         }
 
@@ -486,7 +484,7 @@ class ToDoUtility implements ActionListener {
 
             // Non-matching positions get null rows, so a selected row still maps to the right
             // element.
-            if (filtredList.contains(new Integer(i)) &&
+            if (filteredList.contains(Integer.valueOf(i)) &&
                     InputUtility.hasInput(ToDoXMLUtility.getInputName(xmlElement))) {
 
                 Input currentInput = new Input(ToDoXMLUtility.getInputName(xmlElement),
@@ -575,7 +573,7 @@ class ToDoUtility implements ActionListener {
                     // shows nothing. The group filter below then replaces that list.
                     urgencyComboBox.setSelectedIndex(-1);
 
-                    ArrayList filtredList = new ArrayList();
+                    ArrayList filteredList = new ArrayList();
 
                     NodeList xmlList = ToDoXMLUtility.getNodeList();
                     int total = xmlList.getLength();
@@ -590,11 +588,11 @@ class ToDoUtility implements ActionListener {
                         // Matches the group name exactly. A cleared group selection yields an
                         // empty list.
                         if (groupComboBox.getSelectedIndex() > -1 && xmlGroup.equals(selectedGroup.toString())) {
-                            filtredList.add(new Integer(i));
+                            filteredList.add(Integer.valueOf(i));
                         }
                     }
 
-                    refreshList(filtredList);
+                    refreshList(filteredList);
                 }
             }
         });
@@ -626,7 +624,7 @@ class ToDoUtility implements ActionListener {
 
                 if (!todoList.getValueIsAdjusting() && todoList.getSelectedIndex() == -1) {
 
-                    ArrayList filtredList = new ArrayList();
+                    ArrayList filteredList = new ArrayList();
 
                     NodeList xmlList = ToDoXMLUtility.getNodeList();
                     int total = xmlList.getLength();
@@ -645,11 +643,11 @@ class ToDoUtility implements ActionListener {
                         if (groupComboBox.getSelectedIndex() > -1 && xmlGroup.equals(selectedGroup.toString()) &&
                                 xmlUrgency == selectedUrgency) {
 
-                            filtredList.add(new Integer(i));
+                            filteredList.add(Integer.valueOf(i));
                         }
                     }
 
-                    refreshList(filtredList);
+                    refreshList(filteredList);
                 }
             }
         });
@@ -664,7 +662,7 @@ class ToDoUtility implements ActionListener {
         // Priority ranges from 1 to 10 in steps of 1. actionPerformed resets it to 1 after every
         // action.
         todoPrioritySpinner = new JSpinner(new SpinnerNumberModel(1, 1, 10, 1));
-        todoPrioritySpinner.setValue(new Integer(1));
+        todoPrioritySpinner.setValue(Integer.valueOf(1));
 
         return KronosUI.createLabelComponent(Language.get("todo", "priority"), todoPrioritySpinner, "West");
     }

@@ -35,7 +35,7 @@ public class ToDoXMLUtility {
      *           0 == highly urgent
      *           1 == medium
      *           2 == low
-     *           3 == noneness
+     *           3 == none
      *
      * @param xmlElement XML element
      * @return to do item urgency level.
@@ -81,7 +81,7 @@ public class ToDoXMLUtility {
             // A missing priority reads as 1, the highest.
             todoPriority = "1";
         }
-        return new Integer(todoPriority);
+        return Integer.valueOf(todoPriority);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ToDoXMLUtility {
      * Adds the specified to do item tag element to the to do tags XML.
      * <br>It inserts the text node containing a line break character
      * that formats the document so it can be read by humans more easily before the next to do.
-     * <br>Before adding the new tag item to the XML document, XML document prorities and level urgencies will be
+     * <br>Before adding the new tag item to the XML document, XML document priorities and level urgencies will be
      * compared with new tag element attributes to determine the proper index of the new XML to do item
      * tag element to be added to the previous list of XML to do item elements.
      * <br> The new tag item element added to the previous to do's will be added at the proper index
@@ -245,11 +245,11 @@ public class ToDoXMLUtility {
      * <br>The same to do item, before being deleted, had its index information 
      * stored, and this index information is used here.
      * 
-     * @param delete to do XML element that was deleted from the XML dcument.
+     * @param deleted to do XML element that was deleted from the XML document.
      * @param deletedIndex to do index position within the XML list.
      * @return to do index that was added
      */
-    public static int addXMLElement(Element delete, int deletedIndex) {
+    public static int addXMLElement(Element deleted, int deletedIndex) {
 
         Document document = ComponentUtility.getDocument("todo.xml");
 
@@ -259,10 +259,10 @@ public class ToDoXMLUtility {
         int total = deletedIndex == -1 ? xmlList.getLength() + 1 : deletedIndex + 1;
 
         if (deletedIndex > -1) {
-            document.getDocumentElement().insertBefore(delete, xmlList.item(total - 1));
+            document.getDocumentElement().insertBefore(deleted, xmlList.item(total - 1));
             document.getDocumentElement().insertBefore(document.createTextNode("\n"), xmlList.item(total));
         } else {
-            document.getDocumentElement().appendChild(delete);
+            document.getDocumentElement().appendChild(deleted);
             document.getDocumentElement().appendChild(document.createTextNode("\n"));
         }
 
@@ -299,33 +299,33 @@ public class ToDoXMLUtility {
      * Deletes a to do item XML element from our XML file and its tag text node that formats the document
      * so it can be read by humans more easily.
      * 
-     * @param searchInput to do to be deleted
+     * @param xmlElement to do to be deleted
      * @return to do index that was deleted within the XML list.
      */
-    public static int deleteXMLElement(Element searchInput) {
+    public static int deleteXMLElement(Element xmlElement) {
 
         Document document = ComponentUtility.getDocument("todo.xml");
-        int total = 0;
-        NodeList linkedList = ComponentUtility.getNodeList("todo.xml");
+        int index = 0;
+        NodeList xmlList = ComponentUtility.getNodeList("todo.xml");
 
-        int totalLink = linkedList.getLength();
+        int total = xmlList.getLength();
 
         // Finds the index of the element equal to the given one.
-        while (total < totalLink) {
+        while (index < total) {
             // isEqualNode compares structure and content, so the first equal element is taken,
             // which need not be the same object. An equal element must exist in the list.
-            if (searchInput.isEqualNode(linkedList.item(total))) {
+            if (xmlElement.isEqualNode(xmlList.item(index))) {
                 break;
             }
-            total++;
+            index++;
         }
 
         // Deletes the element together with its text node.
-        document.getDocumentElement().removeChild(linkedList.item(total).getNextSibling());
-        document.getDocumentElement().removeChild(linkedList.item(total));
+        document.getDocumentElement().removeChild(xmlList.item(index).getNextSibling());
+        document.getDocumentElement().removeChild(xmlList.item(index));
         ComponentUtility.saveDocument("todo.xml");
 
-        return total;
+        return index;
     }
 
     /**
