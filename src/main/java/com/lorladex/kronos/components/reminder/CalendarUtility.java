@@ -99,20 +99,19 @@ class CalendarUtility {
 		}
 		// For a past date offset is -1, which makes the minute count positive. The sign is shown
 		// by the "- " prefix and the red colour instead.
-		long temp, mod, offset = date < System.currentTimeMillis() ? -1 : 1;
+		long minutes, offset = date < System.currentTimeMillis() ? -1 : 1;
 		// Integer division drops leftover seconds, so a date 59 seconds ahead shows 0 minutes.
-		temp = offset * ((date - System.currentTimeMillis())/1000/60);
-		mod = temp;
-		int days = (int)(mod/24/60);
-		mod = mod - days*24*60;
+		minutes = offset * ((date - System.currentTimeMillis())/1000/60);
+		int days = (int)(minutes/24/60);
+		minutes = minutes - days*24*60;
 		
-		int hours = (int)(mod/60);
-		mod = mod - hours*60;
+		int hours = (int)(minutes/60);
+		minutes = minutes - hours*60;
 		
 		countdownText.setText((offset == -1 ? "- " : "")+String.valueOf(days)+" "+
 				Language.get("reminder", "days")+" "+String.valueOf(hours) + 
 				" "+Language.get("reminder", "hours")+" "+
-				String.valueOf(mod) + " "+Language.get("reminder", "minutes"));
+				String.valueOf(minutes) + " "+Language.get("reminder", "minutes"));
 		countdownText.setDisabledTextColor(offset == -1 ? pastColor : futureColor);
 		countdownText.setCaretPosition(0);
 	}
@@ -184,12 +183,12 @@ class CalendarUtility {
 						datePicker.setTime(endTime==Long.MAX_VALUE ? startTime : endTime);						
 					}						
 					dateWindow.pack();
-					int bmax = button.getWidth();
-					int wmax = dateWindow.getWidth();
+					int buttonWidth = button.getWidth();
+					int windowWidth = dateWindow.getWidth();
 					// Aligns the window's right edge with the button's, just below it. For
 					// example, a 120-pixel button and a 300-pixel window shift the window 180
 					// pixels left.
-					int xoffset = bmax - wmax;
+					int xoffset = buttonWidth - windowWidth;
 					Point location = button.getLocationOnScreen();
 					location.translate(xoffset, button.getHeight());
 					dateWindow.setLocation(location);

@@ -38,7 +38,7 @@ import javax.swing.event.ChangeListener;
  */
 class DateChooser extends JPanel {
 	protected JComboBox  monthCombo;
-	protected SpinnerDateModel yearSpinnerModel;
+	protected SpinnerDateModel dateSpinnerModel;
 	/**
 	 * The 31 buttons are built once and re-added on every refresh. Index i is day i+1.
 	 */
@@ -52,7 +52,7 @@ class DateChooser extends JPanel {
 	 */
 	protected boolean doFireProperty;
 	protected boolean mondayFirst;
-	protected JSpinner yearSpinner;
+	protected JSpinner dateSpinner;
 	protected JSlider hourSlider, minuteSlider;
 	protected JFormattedTextField timeText;
 	protected JComboBox presetsCombo;
@@ -86,7 +86,7 @@ class DateChooser extends JPanel {
 	 * carries over. For example, January 31 with February selected gives early March.
 	 */
 	protected long getTime() {
-		cal.setTime(yearSpinnerModel.getDate());
+		cal.setTime(dateSpinnerModel.getDate());
 		cal.set(Calendar.MONTH, monthCombo.getSelectedIndex());
 		return cal.getTimeInMillis();
 	}
@@ -109,7 +109,7 @@ class DateChooser extends JPanel {
 		getTime();		
 		doFireProperty = false;
 		monthCombo.setSelectedIndex(temp.get(Calendar.MONTH));
-		yearSpinnerModel.setValue(temp.getTime());
+		dateSpinnerModel.setValue(temp.getTime());
 		hourSlider.setValue(temp.get(Calendar.HOUR_OF_DAY));
 		minuteSlider.setValue(temp.get(Calendar.MINUTE));
 		cal.setTimeInMillis(time);
@@ -124,9 +124,9 @@ class DateChooser extends JPanel {
 				// "31".
 				int newDay = Integer.parseInt(evt.getActionCommand());
 				GregorianCalendar temp = new GregorianCalendar();
-				temp.setTime(yearSpinnerModel.getDate());
+				temp.setTime(dateSpinnerModel.getDate());
 				temp.set(Calendar.DAY_OF_MONTH, newDay);				
-				yearSpinnerModel.setValue(temp.getTime());
+				dateSpinnerModel.setValue(temp.getTime());
 				firePropertyChange("daychange", null, newDay);
 			}
 		};
@@ -155,21 +155,21 @@ class DateChooser extends JPanel {
 				if(doFireProperty) {
 					// The branch depends on which field the spinner currently steps, which the
 					// date editor sets from the caret position.
-					if(yearSpinnerModel.getCalendarField() == Calendar.YEAR) {
+					if(dateSpinnerModel.getCalendarField() == Calendar.YEAR) {
 						int oldYear = cal.get(Calendar.YEAR);
-						tempCal.setTime(yearSpinnerModel.getDate());
+						tempCal.setTime(dateSpinnerModel.getDate());
 						int newYear = tempCal.get(Calendar.YEAR);
 						if(oldYear != newYear) {
 							cal.set(Calendar.YEAR, newYear);
 							refreshCalendar();
 							firePropertyChange("yearchange", oldYear, newYear);
 						}						
-					} else if(yearSpinnerModel.getCalendarField() == Calendar.DAY_OF_MONTH) {
-						tempCal.setTime(yearSpinnerModel.getDate());
+					} else if(dateSpinnerModel.getCalendarField() == Calendar.DAY_OF_MONTH) {
+						tempCal.setTime(dateSpinnerModel.getDate());
 						int oldDay = tempCal.get(Calendar.DAY_OF_MONTH);
 						firePropertyChange("daychange", null, oldDay);
 					} else {
-						tempCal.setTime(yearSpinnerModel.getDate());
+						tempCal.setTime(dateSpinnerModel.getDate());
 						// Slider updates are guarded so they don't write back through setTime.
 						// Index 0 of the presets combo is "--", meaning no preset.
 						doFireProperty = false;
@@ -208,9 +208,9 @@ class DateChooser extends JPanel {
 		minuteSlider.setInverted(true);
 		minuteSlider.setPreferredSize(new Dimension(20,1));
 		minuteSlider.addChangeListener(getTimeChangeListener());
-		JPanel temp = new JPanel(new GridLayout(1,2));
-		temp.add(hourSlider);
-		temp.add(minuteSlider);
+		JPanel sliderPane = new JPanel(new GridLayout(1,2));
+		sliderPane.add(hourSlider);
+		sliderPane.add(minuteSlider);
 		
 		String presets = Configuration.getConfig("reminder:timepresets", "0:00;8:00;9:00;12:00;13:00;17:00;18:00;21:00");
 		// "--" is prepended as index 0, the "no preset" entry. Each configured entry must be
@@ -231,7 +231,7 @@ class DateChooser extends JPanel {
 		});
 		
 		JPanel whole = new JPanel(new BorderLayout());
-		whole.add(temp, BorderLayout.CENTER);
+		whole.add(sliderPane, BorderLayout.CENTER);
 		whole.add(presetsCombo, BorderLayout.SOUTH);
 		return whole;
 	}
@@ -243,36 +243,36 @@ class DateChooser extends JPanel {
 		// it keeps the combo index equal to Calendar.MONTH.
 		monthCombo.removeItemAt(12);
 		monthCombo.setMaximumRowCount(12);
-		monthCombo.setSelectedIndex(cal.get(java.util.Calendar.MONTH));
+		monthCombo.setSelectedIndex(cal.get(Calendar.MONTH));
 		monthCombo.addActionListener(getMonthActionListener());
 		ListCellRenderer renderer = monthCombo.getRenderer(); 
 		// Relies on the combo's default renderer being a JLabel.
 		JLabel rendererLabel = ((JLabel)renderer);
 		rendererLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		
-		yearSpinnerModel = new SpinnerDateModel();
-		yearSpinner = new JSpinner(yearSpinnerModel);
-		yearSpinner.addChangeListener(getSpinnerChangeListener());		
+		dateSpinnerModel = new SpinnerDateModel();
+		dateSpinner = new JSpinner(dateSpinnerModel);
+		dateSpinner.addChangeListener(getSpinnerChangeListener());		
 
-		JSpinner.DateEditor editor = new JSpinner.DateEditor(yearSpinner); 
+		JSpinner.DateEditor editor = new JSpinner.DateEditor(dateSpinner); 
 		editor.getFormat().applyPattern(Language.get("reminder","calendardate"));
 		editor.getTextField().setBackground(null);
 		editor.getTextField().setBorder(BorderFactory.createEmptyBorder());
 		// Width is the pattern length without whitespace, plus 2 columns of slack.
 		editor.getTextField().setColumns(Language.get("reminder","calendardate").replaceAll("\\s", "").length()+2);
-		yearSpinner.setEditor(editor);
+		dateSpinner.setEditor(editor);
 		
 		// Listeners would otherwise run against sliders and a presets combo that getTimePane has
 		// not built yet.
 		doFireProperty = false;
-		yearSpinnerModel.setValue(cal.getTime());
+		dateSpinnerModel.setValue(cal.getTime());
 		doFireProperty = true;
 		
-		JPanel temp = new JPanel();
-		temp.setLayout(new BoxLayout(temp,BoxLayout.X_AXIS));
-		temp.add(monthCombo);
-		temp.add(yearSpinner);
-		return temp;
+		JPanel monthYearPane = new JPanel();
+		monthYearPane.setLayout(new BoxLayout(monthYearPane,BoxLayout.X_AXIS));
+		monthYearPane.add(monthCombo);
+		monthYearPane.add(dateSpinner);
+		return monthYearPane;
 	}
 
 	private JPanel getDayPane() {		
@@ -326,7 +326,7 @@ class DateChooser extends JPanel {
 		Dimension space = new Dimension(20, 20);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		int start = 1;
-		int firstDayOfWeek = cal.get(java.util.Calendar.DAY_OF_WEEK);
+		int firstDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// DAY_OF_WEEK runs Sunday=1 to Saturday=7. For a Monday-first grid Sunday becomes 7 and
 		// the rest shift down by one. For example, a month starting on Wednesday (4) becomes 3,
 		// giving 2 blank cells before day 1.
@@ -344,7 +344,7 @@ class DateChooser extends JPanel {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 		String[] holidays = Holiday.getHolidays(year, month);
-		int numberOfDays = cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+		int numberOfDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for(int i=0; i<numberOfDays; i++) {
 			highlightDay(i, holidays[i]);
 			dayPane.add(dayButton[i]);

@@ -30,7 +30,7 @@ class DateViewer extends DateChooser {
 
 	public DateViewer() {
 		super();
-		JSpinner.DateEditor editor = (JSpinner.DateEditor)yearSpinner.getEditor();
+		JSpinner.DateEditor editor = (JSpinner.DateEditor)dateSpinner.getEditor();
 		editor.getFormat().applyPattern(Language.get("reminder","dateviewerformat"));
 		editor.getTextField().setColumns(1);
 		// A failed commit is ignored and the spinner keeps its previous value.
@@ -46,9 +46,9 @@ class DateViewer extends DateChooser {
 			public void actionPerformed(ActionEvent evt) {
 				int newDay = Integer.parseInt(evt.getActionCommand());
 				GregorianCalendar temp = new GregorianCalendar();
-				temp.setTime(yearSpinnerModel.getDate());
+				temp.setTime(dateSpinnerModel.getDate());
 				temp.set(Calendar.DAY_OF_MONTH, newDay);				
-				yearSpinnerModel.setValue(temp.getTime());
+				dateSpinnerModel.setValue(temp.getTime());
 				// Carries that day's reminder list, or null, instead of the day number.
 				firePropertyChange("daychange", null, hasReminders[newDay-1]);
 			}
@@ -61,17 +61,17 @@ class DateViewer extends DateChooser {
 			private Calendar tempCal = Calendar.getInstance();
 			public void stateChanged(ChangeEvent e) {
 				if(doFireProperty) {
-					if(yearSpinnerModel.getCalendarField() == Calendar.YEAR) {
+					if(dateSpinnerModel.getCalendarField() == Calendar.YEAR) {
 						int oldYear = cal.get(Calendar.YEAR);
-						tempCal.setTime(yearSpinnerModel.getDate());
+						tempCal.setTime(dateSpinnerModel.getDate());
 						int newYear = tempCal.get(Calendar.YEAR);
 						if(oldYear != newYear) {
 							cal.set(Calendar.YEAR, newYear);
 							refreshCalendar();
 							firePropertyChange("yearchange", oldYear, newYear);
 						}						
-					} else if(yearSpinnerModel.getCalendarField() == Calendar.DAY_OF_MONTH) {
-						tempCal.setTime(yearSpinnerModel.getDate());
+					} else if(dateSpinnerModel.getCalendarField() == Calendar.DAY_OF_MONTH) {
+						tempCal.setTime(dateSpinnerModel.getDate());
 						int oldDay = tempCal.get(Calendar.DAY_OF_MONTH);
 						firePropertyChange("daychange", null, hasReminders[oldDay-1]);
 					} else {
@@ -92,7 +92,7 @@ class DateViewer extends DateChooser {
 		int month = cal.get(Calendar.MONTH);
 		hasReminders = ReminderXMLUtility.getReminders(year, month);
 		StringBuffer[] annualTips = ReminderXMLUtility.getAnnualDates(year, month);
-		int numberOfDays = cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+		int numberOfDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// Both arrays are indexed by day-1 and must hold at least numberOfDays entries.
 		for(int i=0; i<numberOfDays; i++) {
 			highlightDay(i, hasReminders[i] != null, annualTips[i]);
@@ -113,19 +113,19 @@ class DateViewer extends DateChooser {
 	 * Runs after the holiday pass, so annual tips are appended to any holiday tooltip. Days with
 	 * reminders get a magenta number, and null restores the default colour.
 	 */
-	private void highlightDay(int day, boolean tip1, StringBuffer tip2) {
-		StringBuilder temp = new StringBuilder();
+	private void highlightDay(int day, boolean hasReminder, StringBuffer annualTip) {
+		StringBuilder toolTip = new StringBuilder();
 		if(dayButton[day].getToolTipText() != null) {
-			temp.append(dayButton[day].getToolTipText());
+			toolTip.append(dayButton[day].getToolTipText());
 		}
-		dayButton[day].setForeground(tip1 ? Color.MAGENTA.darker() : null);
-		if(tip2 != null) {
-			if(temp.length() > 0) {
-				temp.append(", ");
+		dayButton[day].setForeground(hasReminder ? Color.MAGENTA.darker() : null);
+		if(annualTip != null) {
+			if(toolTip.length() > 0) {
+				toolTip.append(", ");
 			}
-			temp.append(tip2.toString());
+			toolTip.append(annualTip);
 			dayButton[day].setBorder(BorderFactory.createLineBorder(Color.RED));
-			dayButton[day].setToolTipText(temp.toString());
+			dayButton[day].setToolTipText(toolTip.toString());
 		}
 	}	
 }

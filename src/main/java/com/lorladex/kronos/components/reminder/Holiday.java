@@ -84,7 +84,7 @@ class Holiday implements ContentHandler
       flagString.append("holidays/").append(countries[i]).append("/flag.gif");
       String name = holiday.parse("holidays/"+countries[i]+"/dates.xml"); 
       ImageIcon flag = new ImageIcon(flagString.toString());
-      JCheckBoxMenuItem countryMenuItem = new JCheckBoxMenuItem(name,flag,countryString.indexOf(countries[i]+";") > -1 ? true : false);
+      JCheckBoxMenuItem countryMenuItem = new JCheckBoxMenuItem(name,flag,countryString.indexOf(countries[i]+";") > -1);
       
       if (countryString.indexOf(countries[i]+";") > -1)
       {
@@ -128,7 +128,7 @@ class Holiday implements ContentHandler
       {
         Element element = (Element)holidayList.get(i);
         String elementYear = element.getAttribute("year");
-        boolean checkYear = (elementYear.length() == 0 || Integer.parseInt(elementYear) == year) ? true : false;
+        boolean checkYear = elementYear.length() == 0 || Integer.parseInt(elementYear) == year;
         if (checkYear && Integer.parseInt(element.getAttribute("month")) == month+1) 
         {
           String reason = element.getFirstChild().getNodeValue(); 

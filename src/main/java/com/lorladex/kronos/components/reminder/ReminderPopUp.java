@@ -123,7 +123,7 @@ class ReminderPopUp implements ListSelectionListener
     {
       Element reminder = (Element)reminderNodes.item(i);
       // dates holds the Integer node indices of the reminders for the chosen day.
-      if (dates.contains(new Integer(i)) && InputUtility.hasInput(ReminderXMLUtility.getInputName(reminder)))
+      if (dates.contains(Integer.valueOf(i)) && InputUtility.hasInput(ReminderXMLUtility.getInputName(reminder)))
       {
         Input reminderInput = new Input(ReminderXMLUtility.getInputName(reminder),ReminderXMLUtility.getInputValue(reminder));
         reminderListModel.addElement(reminderInput.getListValue());

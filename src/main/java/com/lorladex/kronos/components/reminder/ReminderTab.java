@@ -143,7 +143,7 @@ public class ReminderTab
     
     soundMenuItem = new JCheckBoxMenuItem(Language.get("reminder","sound")+" "+fileName);
     // Any stored value other than "true" counts as off, and off is the default.
-    soundMenuItem.setSelected(Configuration.getConfig("reminder:soundnotify","false").equals("true") ? true : false);
+    soundMenuItem.setSelected(Configuration.getConfig("reminder:soundnotify","false").equals("true"));
     soundMenuItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           Configuration.setConfig("reminder:soundnotify",String.valueOf(soundMenuItem.isSelected()));
@@ -183,7 +183,7 @@ public class ReminderTab
   private JCheckBoxMenuItem setupWeekdayStartMenu()
   {
     JCheckBoxMenuItem mondayStart = new JCheckBoxMenuItem(Language.get("reminder","mondaystart"),
-        Configuration.getConfig("reminder:mondaystart","false").equals("true") ? true : false);
+        Configuration.getConfig("reminder:mondaystart","false").equals("true"));
     mondayStart.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) 
       {
@@ -228,7 +228,7 @@ public class ReminderTab
   private JCheckBoxMenuItem createPopupHolidayCheckBox()
   {
     JCheckBoxMenuItem holidayPopup = new JCheckBoxMenuItem(Language.get("reminder","popupholidays"),
-        Configuration.getConfig("reminder:popupholiday","true").equals("true") ? true : false);      
+        Configuration.getConfig("reminder:popupholiday","true").equals("true"));      
     holidayPopup.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e) 
       {

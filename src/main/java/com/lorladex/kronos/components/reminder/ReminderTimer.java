@@ -130,8 +130,8 @@ class ReminderTimer {
                             }
                             // While the popup is showing, further due reminders neither restart the
                             // sound nor show it again. Without a sequencer the popup shows silently.
-                            if (popupDialog.isVisible() == false) {
-                                if (notifySeq != null && notifySeq.isRunning() == false) { //This check if there is a sound notification to play
+                            if (!popupDialog.isVisible()) {
+                                if (notifySeq != null && !notifySeq.isRunning()) { //This check if there is a sound notification to play
                                     // Read on every firing, so a changed setting takes effect at the
                                     // next reminder; a missing key counts as "false".
                                     if (Configuration.getConfig("reminder:soundnotify", "false").equals("true")) { //We check if there should be a sound notification
@@ -172,15 +172,15 @@ class ReminderTimer {
                 ArrayList overdueReminders = getOverdueReminders();
                 int len = overdueReminders.size();
                 Element curElement;
-                int x;
+                int index;
                 for(int i=0; i<len; i++) {
                     curElement = (Element)overdueReminders.get(i);
-                    x = ReminderXMLUtility.indexOf(curElement);
+                    index = ReminderXMLUtility.indexOf(curElement);
                     // After this loop the list holds Integer positions, not Elements, and that is
                     // what refreshList receives.
-                    overdueReminders.set(i, new Integer(x)); //We want to reuse the ArrayList, which at this time contains a list of Elements, but it's easier to keep track of their positions
-                    cancelReminder(x); //The timer that fired is replaced by the next one
-                    scheduleReminder(curElement, x);
+                    overdueReminders.set(i, Integer.valueOf(index)); //We want to reuse the ArrayList, which at this time contains a list of Elements, but it's easier to keep track of their positions
+                    cancelReminder(index); //The timer that fired is replaced by the next one
+                    scheduleReminder(curElement, index);
                 }
                 if (notifySeq != null) { //We stop the notification sound if it was playing
                     notifySeq.stop();
@@ -212,7 +212,6 @@ class ReminderTimer {
         popupDialog = new JWindow();
         popupDialog.setAlwaysOnTop(true);
         popupDialog.add(popupJPanel);
-        popupDialog.setAlwaysOnTop(true);
         popupDialog.pack();
         Point systemTrayLocation = KronosUI.getSystemTrayLocation();
         if (systemTrayLocation == null) { //We could not get the location of the systemTray icon, we use the defaults

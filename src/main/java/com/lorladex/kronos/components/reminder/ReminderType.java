@@ -149,8 +149,7 @@ class ReminderType {
                 isValid = true;
             }
         }
-        gc = (isValid == true) ? gc : null;
-        return (isValid == true) ? compareDate : -1;
+        return isValid ? compareDate : -1;
     }
     
     /**
@@ -170,19 +169,19 @@ class ReminderType {
         } else if (type.equals(FOURWEEKS)) { //Monthly reminders happen every 4 weeks on the same day
             int currDay = curDate.get(Calendar.DAY_OF_WEEK);
             int currWeek = curDate.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-            int momentMonth = curDate.get(Calendar.MONTH);
-            if (momentMonth == Calendar.DECEMBER) { //If we are going into a new year, we have to set the year as well
+            int currMonth = curDate.get(Calendar.MONTH);
+            if (currMonth == Calendar.DECEMBER) { //If we are going into a new year, we have to set the year as well
                 curDate.set(Calendar.YEAR, curDate.get(Calendar.YEAR)+1);
                 curDate.set(Calendar.MONTH, Calendar.JANUARY); //In Java, months for dates and month for intervals start at 0
             }
             else {
-                curDate.set(Calendar.MONTH, momentMonth + 1);
+                curDate.set(Calendar.MONTH, currMonth + 1);
             }
             curDate.set(Calendar.DAY_OF_WEEK, currDay);
             curDate.set(Calendar.DAY_OF_WEEK_IN_MONTH, currWeek);
-            // (momentMonth + 1) % 12 turns December (11) into January (0). A missing fifth weekday
+            // (currMonth + 1) % 12 turns December (11) into January (0). A missing fifth weekday
             // spills over, and one week back gives the last such weekday.
-            if ( curDate.get(Calendar.MONTH) != (momentMonth + 1) % 12) {
+            if ( curDate.get(Calendar.MONTH) != (currMonth + 1) % 12) {
                 curDate.add(Calendar.WEEK_OF_YEAR, -1);
             }
         } else if (type.equals(MONTHLY)) { //Monthly reminders happen on the same day

@@ -325,7 +325,7 @@ class ReminderUtility implements ActionListener {
 		CalendarUtility.setCountdown(next);
 
 		// Combo items are localized labels keyed by the stored type.
-		typeCombo.setSelectedItem(Language.get("reminder", ReminderXMLUtility.getType(node) + ""));
+		typeCombo.setSelectedItem(Language.get("reminder", ReminderXMLUtility.getType(node)));
 
 		currentInput.removeAll();
 		currentInput.setInput(ReminderXMLUtility.getInputName(node), ReminderXMLUtility.getInputValue(node));
@@ -417,7 +417,7 @@ class ReminderUtility implements ActionListener {
 
 				html.addData(new Object[] { CalendarUtility.getFormattedDate(ReminderXMLUtility.getNextTime(node)),
 						html.createDataElement(input.getXMLValue(), input.getMimeType()),
-						Language.get("reminder", ReminderXMLUtility.getType(node) + ""),
+						Language.get("reminder", ReminderXMLUtility.getType(node)),
 						CalendarUtility.getFormattedDate(ReminderXMLUtility.getStartTime(node)), endDate });
 			}
 

@@ -202,7 +202,7 @@ public class ReminderXMLUtility {
 					if (reminderArray[index] == null)
 						reminderArray[index] = new ArrayList();
 
-					reminderArray[index].add(new Integer(i));
+					reminderArray[index].add(Integer.valueOf(i));
 
 					// INCREMENT DATE TO SEE IF REPEATING REMINDER OCCURS AGAIN
 					if (type.equals("daily") || type.equals("hourly"))
@@ -222,13 +222,13 @@ public class ReminderXMLUtility {
 		return reminderArray;
 	}
 
-	public static int indexOf(Element reminder2) {
+	public static int indexOf(Element reminder) {
 		NodeList nl = getNodeList();
 
 		for (int i = 0, len = nl.getLength(); i < len; ++i) {
-			Element reminder1 = (Element) nl.item(i);
+			Element candidate = (Element) nl.item(i);
 
-			if (reminder2.isEqualNode(reminder1))
+			if (reminder.isEqualNode(candidate))
 				return i;
 		}
 
